@@ -1,0 +1,5 @@
+package jeus.util;
+
+public class StringUtil {
+	public static final String lineSeparator = System.lineSeparator();
+}
