@@ -632,6 +632,7 @@ public class JeusLoggerConfiguration {
 		buffer.append("\t use parent handler : ").append(logger.getUseParentHandlers()).append(StringUtil.lineSeparator);
 		Logger parent = logger.getParent();
 		buffer.append("\t parent logger : ").append((parent == null ? "null" : parent.getName())).append(StringUtil.lineSeparator);
+		System.out.print(buffer);
 
 		// Walks up the parent chain only while records would be forwarded.
 		if (logger.getUseParentHandlers() && (parent != null)) {

@@ -59,6 +59,7 @@ public class PatternFormatter extends JeusFormatter {
 	public static final String stackTrPostfix = "<<__!Exception__>>";
 
 	public static void setLogStdoutToRawFormat(boolean logStdoutToRawFormat) {
+		PatternFormatter.logStdoutToRawFormat = logStdoutToRawFormat;
 	}
 
 	public static boolean isLogStdoutToRawFormat() {
