@@ -54,9 +54,11 @@ public class JeusSyncLoggerTest {
 		RecordingHandler parentHandler = recorder("%m");
 		parent.addHandler(parentHandler);
 		JeusLogger child = JeusLogger.createDefaultConsoleJeusLogger("test.chain.child");
-		JeusLoggerConfiguration.replaceHandlers(child, Logger.getLogger("test.chain.none"));
+		Logger source = Logger.getLogger("test.chain.source");
 		RecordingHandler childHandler = recorder("%m");
-		child.addHandler(childHandler);
+		source.addHandler(childHandler);
+		JeusLoggerConfiguration.replaceHandlers(child, source);
+		assertEquals(1, child.getHandlers().length);
 
 		child.setUseParentHandlers(false);
 		child.info("own");

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
@@ -36,7 +37,7 @@ public class LoggerConfigurationTest {
 		JeusLogger logger = JeusLogger.createDefaultConsoleJeusLogger("test.config");
 		SystemLoggingType setting = setting("<name>test.config</name><level>FINE</level>"
 				+ "<formatter-pattern>%l|%c|%m</formatter-pattern>"
-				+ "<handler><file-handler><buffer-size>0</buffer-size></file-handler></handler>");
+				+ "<handler><file-handler><encoding>UTF-16LE</encoding><buffer-size>0</buffer-size></file-handler></handler>");
 		JeusLoggerConfiguration.configLogger(logger, setting, getClass().getClassLoader(), folder.getRoot().getPath());
 
 		logger.fine("hello");
@@ -45,7 +46,7 @@ public class LoggerConfigurationTest {
 		Handler[] handlers = logger.getHandlers();
 		assertTrue(handlers[0] instanceof ConsoleHandler);
 		assertSame(handlers[0].getFormatter(), handlers[1].getFormatter());
-		String log = Files.readString(new File(folder.getRoot(), "sub/app.log").toPath());
+		String log = Files.readString(new File(folder.getRoot(), "sub/app.log").toPath(), StandardCharsets.UTF_16LE);
 		assertEquals("4|test.config|hello" + System.lineSeparator(), log);
 		// The caller's setting is untouched: the generated handler name went to a clone.
 		assertEquals(null, setting.getHandler().getFileHandler().get(0).getName());

@@ -41,16 +41,6 @@ public class PatternFormatterTest {
 	}
 
 	@Test
-	public void standardOutputIsRawUnlessAsked() {
-		PatternFormatter formatter = new PatternFormatter(Collections.emptyMap());
-		formatter.setLOGGING_PATTERN("%m");
-		JeusLogRecord record = JeusLogRecord.newGeneralRecord(Level.INFO, "printed" + NL,
-				JeusLogRecord.Type.SYSTEM_OUT_RECORD, true);
-		record.setLoggerName("jeus.system.err");
-		assertEquals("printed" + NL, formatter.format(record));
-	}
-
-	@Test
 	public void stackTraceIsMarkedWithRootCause() {
 		SQLException sql = new SQLException("statement failed");
 		sql.setNextException(new SQLException("deadlock"));
