@@ -14,7 +14,6 @@ import jeus.util.logging.JeusLogRecord;
  */
 public class JeusPrintStream extends PrintStream {
 	private static PrintStream originalOut = System.out;
-	private static PrintStream originalErr = System.err;
 
 	/** Set while this thread publishes a line; what it prints then goes to the original stream. */
 	private static final ThreadLocal<Boolean> publishing = new ThreadLocal<>();
@@ -60,9 +59,8 @@ public class JeusPrintStream extends PrintStream {
 			return;
 		}
 		originalOut = System.out;
-		originalErr = System.err;
 		System.setOut(new JeusPrintStream(originalOut, "jeus.system.out"));
-		System.setErr(new JeusPrintStream(originalErr, "jeus.system.err"));
+		System.setErr(new JeusPrintStream(System.err, "jeus.system.err"));
 	}
 
 	public static PrintStream getOriginalOut() {

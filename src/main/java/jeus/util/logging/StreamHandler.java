@@ -31,7 +31,7 @@ public class StreamHandler extends JeusHandler {
 	public synchronized void setEncoding(String encoding) throws UnsupportedEncodingException {
 		super.setEncoding(encoding);
 		if (output != null) {
-			delegator.setWriter(output, encoding, bufferSize);
+			setOutputStream(output);
 		}
 	}
 
