@@ -3,6 +3,7 @@ package jeus.util.logging;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -217,12 +218,13 @@ public class JeusLoggerConfiguration {
 			step = 4;
 
 			// New handlers are already attached at this point. Old non-console handlers are
-			// dropped, while console handlers stay and take the new formatter, except on the user
-			// logger.
+			// dropped and closed, while console handlers stay and take the new formatter, except on
+			// the user logger.
 			if (originHandlers != null) {
 				for (Handler originHandler : originHandlers) {
 					if (!(originHandler instanceof ConsoleHandler)) {
 						logger.removeHandler(originHandler);
+						originHandler.close();
 					} else {
 						if (!logger.getName().equals(UserLogger.USER_LOGGER_NAME)) {
 							originHandler.setFormatter(formatter);
@@ -265,11 +267,16 @@ public class JeusLoggerConfiguration {
 				if (currentHandlers != null ) {
 					for (Handler currentHandler : currentHandlers) {
 						try { logger.removeHandler(currentHandler); } catch (Throwable t2) {  }
+						// Handlers this configuration created are closed, so their files and sockets
+						// are released.
+						if (originHandlers == null || !Arrays.asList(originHandlers).contains(currentHandler)) {
+							try { currentHandler.close(); } catch (Throwable t2) {  }
+						}
 					}
 				}
 				if (originHandlers != null) {
 					for (Handler originHandler : originHandlers) {
-						try { if (!(originHandler instanceof ConsoleHandler)){ logger.addHandler(originHandler); } } catch (Throwable t2) {  }
+						try { logger.addHandler(originHandler); } catch (Throwable t2) {  }
 					}
 				}
 				try { logger.setFilter(originFilter); } catch (Throwable t2) {  }

@@ -59,12 +59,16 @@ public class JeusOutputStreamWriter extends Writer {
 			this.buffer = new StringBuffer(bufferSize + PADDING);
 		}
 		writeBuffer(writeBuffer);
+		this.output.flush();
 	}
 
 	@Override
 	public void write(int c)  throws IOException
 	{
-		this.buffer.append((char)c);
+		// Appends hold the lock, so none lands in a buffer that was already swapped out.
+		synchronized (bufferChangeLock) {
+			this.buffer.append((char)c);
+		}
 		checkFlush();
 	}
 	
@@ -102,14 +106,18 @@ public class JeusOutputStreamWriter extends Writer {
 	@Override
 	public void write(char cbuf[], int off, int len) throws IOException
 	{
-        this.buffer.append(cbuf, off, len);
+        synchronized (bufferChangeLock) {
+            this.buffer.append(cbuf, off, len);
+        }
         checkFlush();
 	}
 	
 	@Override
 	public void write(char cbuf[]) throws IOException
 	{
-        this.buffer.append(cbuf);
+        synchronized (bufferChangeLock) {
+            this.buffer.append(cbuf);
+        }
 		checkFlush();
 	}
 
@@ -125,7 +133,9 @@ public class JeusOutputStreamWriter extends Writer {
 		// With a bufferSize of 0 or less, strings go straight to the stream.
 		if(this.bufferSize > 0)
         {
-			this.buffer.append(str);
+			synchronized (bufferChangeLock) {
+				this.buffer.append(str);
+			}
 			checkFlush();
 		}
 		else
@@ -142,6 +152,7 @@ public class JeusOutputStreamWriter extends Writer {
 	@Override
 	public void close() throws IOException
     {
+        flush();
         buffer = null;
 		output.close();
 	}

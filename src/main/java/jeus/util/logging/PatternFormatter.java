@@ -127,8 +127,8 @@ public class PatternFormatter extends JeusFormatter {
 		if (record != null) {
 			// Reuse the message already formatted for this formatter id
 			String formattedMessage;
-			// The id covers prefix, level type and logger-name flag only, not LOGGING_PATTERN.
-			if ((formattedMessage = record.getFormattedMessage(FORMATTER_ID)) != null) {
+			// The key is the id (prefix, level type and logger-name flag) plus LOGGING_PATTERN.
+			if ((formattedMessage = record.getFormattedMessage(FORMATTER_ID + "_" + LOGGING_PATTERN)) != null) {
 				return formattedMessage;
 			}
 		}
@@ -281,7 +281,7 @@ public class PatternFormatter extends JeusFormatter {
 		String formattedMessage = text.toString();
 		if (record != null) {
 			// The cached text includes the stack trace.
-			record.setFormattedMessage(FORMATTER_ID, formattedMessage);
+			record.setFormattedMessage(FORMATTER_ID + "_" + LOGGING_PATTERN, formattedMessage);
 		}
 
 		return formattedMessage;

@@ -27,8 +27,10 @@ public class PatternFormatterTest {
 		String text = formatter.format(record);
 		assertTrue(text, text.matches("19700101\\|vm1\\|FATAL\\|jeus.test\\|LOGGING\\|0003\\|Handler h1 failed and was removed." + NL));
 
-		// The text is cached per formatter id, whatever the pattern is now.
-		formatter.setLOGGING_PATTERN("%m");
+		// A formatter with another pattern formats the record anew, not from the cache.
+		PatternFormatter message = new PatternFormatter(Collections.singletonMap("levelType", "JEUS"));
+		message.setLOGGING_PATTERN("%m");
+		assertEquals("Handler h1 failed and was removed." + NL, message.format(record));
 		assertEquals(text, formatter.format(record));
 
 		LogRecord plain = new LogRecord(JeusLevel.DUMP, "value {0}");

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -63,6 +65,33 @@ public class StreamHandlerTest {
 		assertEquals(0, out.size());
 		writer.write("é");
 		assertEquals("1234567890é", out.toString("UTF-8"));
+		writer.write("!");
+		writer.close();
+		assertEquals("1234567890é!", out.toString("UTF-8"));
+	}
+
+	@Test
+	public void writerLosesNoCharactersFromConcurrentWrites() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		JeusOutputStreamWriter writer = new JeusOutputStreamWriter(out, "UTF-8", 16);
+		Thread[] threads = new Thread[4];
+		for (int t = 0; t < threads.length; t++) {
+			threads[t] = new Thread(() -> {
+				try {
+					for (int i = 0; i < 50000; i++) {
+						writer.write('x');
+					}
+				} catch (IOException e) {
+					throw new UncheckedIOException(e);
+				}
+			});
+			threads[t].start();
+		}
+		for (Thread thread : threads) {
+			thread.join();
+		}
+		writer.flush();
+		assertEquals(200000, out.size());
 	}
 
 	@Test
