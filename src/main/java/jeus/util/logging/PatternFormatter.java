@@ -123,12 +123,13 @@ public class PatternFormatter extends JeusFormatter {
 
 		// System.out, System.err handled below
 		StringBuilder text = new StringBuilder();
+		// The cache key is the id (prefix, level type and logger-name flag) plus LOGGING_PATTERN.
+		String cacheKey = FORMATTER_ID + "_" + LOGGING_PATTERN;
 
 		if (record != null) {
 			// Reuse the message already formatted for this formatter id
 			String formattedMessage;
-			// The key is the id (prefix, level type and logger-name flag) plus LOGGING_PATTERN.
-			if ((formattedMessage = record.getFormattedMessage(FORMATTER_ID + "_" + LOGGING_PATTERN)) != null) {
+			if ((formattedMessage = record.getFormattedMessage(cacheKey)) != null) {
 				return formattedMessage;
 			}
 		}
@@ -281,7 +282,7 @@ public class PatternFormatter extends JeusFormatter {
 		String formattedMessage = text.toString();
 		if (record != null) {
 			// The cached text includes the stack trace.
-			record.setFormattedMessage(FORMATTER_ID + "_" + LOGGING_PATTERN, formattedMessage);
+			record.setFormattedMessage(cacheKey, formattedMessage);
 		}
 
 		return formattedMessage;
