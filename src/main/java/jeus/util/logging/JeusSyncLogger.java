@@ -19,8 +19,7 @@ public class JeusSyncLogger extends JeusLogger {
      */
     @Override
     public void log(LogRecord record) {
-        Level recordLevel = record.getLevel();
-        if(!super.isLoggable(recordLevel))
+        if(!super.isLoggable(record.getLevel()))
         {
             return;
         }
@@ -91,9 +90,6 @@ public class JeusSyncLogger extends JeusLogger {
         }
         if(sourceMethod != null){
             record.setSourceMethodName(sourceMethod);
-        }
-        if(getName() != null){
-            record.setLoggerName(getName());
         }
         if(params != null){
             record.setParameters(params);
