@@ -53,7 +53,7 @@ public class PatternFormatter extends JeusFormatter {
 	public static final String JEUS_LEVEL_TYPE = "JEUS";
 	public static final String JAVA_LEVEL_TYPE = "JAVA";
 	public static final String LOCALIZED_LEVEL_TYPE = "LOCALIZED";
-	public static final String DEFAULT_LEVEL_TYPE = "NUMBER";
+	public static final String DEFAULT_LEVEL_TYPE = NUMBER_LEVEL_TYPE;
 	public static final String LOGGER_NAME_KEY = "loggerName";
 	public static final String stackTrPrefix = "<<__Exception__>>";
 	public static final String stackTrPostfix = "<<__!Exception__>>";
@@ -210,8 +210,7 @@ public class PatternFormatter extends JeusFormatter {
 					if (record != null && record.getType() == JeusLogRecord.Type.ERROR_RECORD) {
 						int messageNumber = record.getMessageNumber();
 						if (messageNumber != -1) {
-							String moduleName = record.getSourceModuleName();
-							text.append(moduleName);
+							text.append(record.getSourceModuleName());
 						}
 					}
 					break;
@@ -227,8 +226,7 @@ public class PatternFormatter extends JeusFormatter {
 
 				case 'm':
 					if (record != null && record.getType() == JeusLogRecord.Type.ERROR_RECORD) {
-						String message = record.getLocalizedString();
-						text.append(message);
+						text.append(record.getLocalizedString());
 					} else if (record != null && record.getType() == JeusLogRecord.Type.SYSTEM_OUT_RECORD) {
 						// Non-raw stdout records are tagged by logger name; any other name gets no
 						// tag.
@@ -239,11 +237,9 @@ public class PatternFormatter extends JeusFormatter {
 						} else if (record.getLoggerName().equals("jeus.system.err")) {
 							text.append("[STDERR] ");
 						}
-						String message = record.getMessage();
-						text.append(message);
+						text.append(record.getMessage());
 					} else {
-						String message = formatMessage(logRecord);
-						text.append(message);
+						text.append(formatMessage(logRecord));
 					}
 					break;
 
